@@ -139,7 +139,7 @@ public class bdMonkeyGetCPU extends bdMonkeyGetPerformance {
 		}
 		// Each init deletes CPU.txt and reopens it empty, so the file holds samples of one session
 		// only.
-		File file = new File(".\\performance\\CPU.txt");
+		File file = new File("." + File.separator + "performance" + File.separator + "CPU.txt");
 		if (file.exists()) {
 			file.delete();
 		}

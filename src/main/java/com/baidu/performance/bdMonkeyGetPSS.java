@@ -133,7 +133,7 @@ public class bdMonkeyGetPSS extends bdMonkeyGetPerformance {
 			mfile.mkdir();
 		}
 		// Each init recreates PSS.txt empty; memDataFinder adds one value per line.
-		File file = new File(".\\performance\\PSS.txt");
+		File file = new File("." + File.separator + "performance" + File.separator + "PSS.txt");
 		if (file.exists()) {
 			file.delete();
 		}

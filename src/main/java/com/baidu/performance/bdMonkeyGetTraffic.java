@@ -253,9 +253,10 @@ public class bdMonkeyGetTraffic extends bdMonkeyGetPerformance {
 			}
 		}
 
-		// Written under performance/<finalcase>/; that folder must already exist, since FileWriter
-		// does not create directories.
-		File file = new File("performance\\" + MonkeyRunnerStarter.finalcase + "\\" + "TRAFFIC.txt");
+		// Written under performance/<finalcase>/; that folder is made here, since FileWriter does
+		// not create directories.
+		File file = new File("performance" + File.separator + MonkeyRunnerStarter.finalcase + File.separator + "TRAFFIC.txt");
+		file.getParentFile().mkdirs();
 		if (!file.exists()) {
 			try {
 				BufferedWriter output = new BufferedWriter(new FileWriter(file));
