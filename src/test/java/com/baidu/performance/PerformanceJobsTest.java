@@ -44,7 +44,6 @@ public class PerformanceJobsTest {
 	public void trafficWritesGrowthOfAppsUidInKiB() throws Exception {
 		Path counters = Paths.get(System.getenv("ADB_DEVICE"), "proc/uid_stat/10045");
 		Files.writeString(counters.resolve("tcp_rcv"), "5120\n");
-		Files.writeString(counters.resolve("tcp_snd"), "3000\n");
 		// A case folder that no earlier run made, so that stop has to make it.
 		Files.deleteIfExists(Paths.get("performance/trafficCase/TRAFFIC.txt"));
 		Files.deleteIfExists(Paths.get("performance/trafficCase"));
