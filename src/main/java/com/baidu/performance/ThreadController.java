@@ -13,7 +13,7 @@ public class ThreadController implements Runnable {
 	private static ExecutorService mExecutorService;
 	private static ExecutorService mcpuExecutorService;
 
-	public boolean TAG = true;
+	public volatile boolean TAG = true;
 
 	public static ThreadController threadController;
 

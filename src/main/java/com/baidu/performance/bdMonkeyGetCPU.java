@@ -110,6 +110,11 @@ public class bdMonkeyGetCPU extends bdMonkeyGetPerformance {
 	@Override
 	public void stop() {
 		ThreadController.getinstance().TAG = false;
+		try {
+			output.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

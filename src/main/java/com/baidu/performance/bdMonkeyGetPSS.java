@@ -96,6 +96,8 @@ public class bdMonkeyGetPSS extends bdMonkeyGetPerformance {
 				outThread.join();
 				errThread.join();
 
+				p.waitFor();
+
 				p.exitValue();
 			} catch (IOException | InterruptedException e) {
 			}
@@ -110,6 +112,11 @@ public class bdMonkeyGetPSS extends bdMonkeyGetPerformance {
 	@Override
 	public void stop() {
 		ThreadController.getinstance().TAG = false;
+		try {
+			output.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

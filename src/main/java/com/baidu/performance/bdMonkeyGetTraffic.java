@@ -259,16 +259,16 @@ public class bdMonkeyGetTraffic extends bdMonkeyGetPerformance {
 		file.getParentFile().mkdirs();
 		if (!file.exists()) {
 			try {
-				BufferedWriter output = new BufferedWriter(new FileWriter(file));
 				// Result is in KiB by integer division, e.g. (1054720 - 5120) / 1024 = 1025. With
 				// fewer than two samples parseInt gets null and throws NumberFormatException,
-				// which this catch does not handle.
+				// which is caught before the file is opened, so sampling still ends below.
 				int result = Integer.parseInt(traffic_tail) - Integer.parseInt(traffic_head);
 				result = result / 1024;
+				BufferedWriter output = new BufferedWriter(new FileWriter(file));
 				bdShowLog.ShowLog("save traffic data : " + String.valueOf(result));
 				output.write(String.valueOf(result) + "\n");
 				output.close();
-			} catch (IOException e) {
+			} catch (IOException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -276,12 +276,12 @@ public class bdMonkeyGetTraffic extends bdMonkeyGetPerformance {
 			// newline.
 			file.delete();
 			try {
-				BufferedWriter output = new BufferedWriter(new FileWriter(file));
 				int result = Integer.parseInt(traffic_tail) - Integer.parseInt(traffic_head);
 				result = result / 1024;
+				BufferedWriter output = new BufferedWriter(new FileWriter(file));
 				output.write(String.valueOf(result));
 				output.close();
-			} catch (IOException e) {
+			} catch (IOException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

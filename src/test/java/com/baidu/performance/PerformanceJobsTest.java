@@ -1,6 +1,7 @@
 package com.baidu.performance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.nio.file.Files;
@@ -22,21 +23,21 @@ public class PerformanceJobsTest {
 	public void ramWritesTotalPssOf4xListing() throws Exception {
 		main.main(new String[] { "com.example.app", "RAM" });
 		assertEquals("12047", firstLine("performance/PSS.txt"));
-		stopAndWait(new bdMonkeyGetPSS());
+		stopAndWait(ThreadController.getinstance()::stop);
 	}
 
 	@Test
 	public void ramReadsPssRowUnderTotalOf2xListing() throws Exception {
 		main.main(new String[] { "com.example.other", "RAM" });
 		assertEquals("5814", firstLine("performance/PSS.txt"));
-		stopAndWait(new bdMonkeyGetPSS());
+		stopAndWait(ThreadController.getinstance()::stop);
 	}
 
 	@Test
 	public void cpuWritesOwnRowNotRemoteRow() throws Exception {
 		main.main(new String[] { "com.example.app", "CPU" });
 		assertEquals("7%", firstLine("performance/CPU.txt"));
-		stopAndWait(new bdMonkeyGetCPU());
+		stopAndWait(ThreadController.getinstance()::stop);
 		assertEquals("[7%]", Files.readAllLines(Paths.get("performance/CPU.txt")).stream().distinct().toList().toString());
 	}
 
@@ -55,11 +56,21 @@ public class PerformanceJobsTest {
 			Thread.sleep(2500);
 			Files.writeString(counters.resolve("tcp_rcv"), "15360\n");
 			Thread.sleep(2500);
-			stopAndWait(traffic);
+			stopAndWait(traffic::stop);
 		} finally {
 			MonkeyRunnerStarter.finalcase = "";
 		}
 		assertEquals("10", firstLine("performance/trafficCase/TRAFFIC.txt"));
+	}
+
+	@Test
+	public void trafficStopBeforeTwoSamplesWritesNothingAndEndsSampling() throws Exception {
+		Files.deleteIfExists(Paths.get("performance/TRAFFIC.txt"));
+		bdMonkeyGetTraffic traffic = new bdMonkeyGetTraffic();
+		traffic.init("com.example.app");
+		traffic.run();
+		stopAndWait(traffic::stop);
+		assertFalse(Files.exists(Paths.get("performance/TRAFFIC.txt")));
 	}
 
 	private static String firstLine(String name) throws InterruptedException, java.io.IOException {
@@ -74,8 +85,8 @@ public class PerformanceJobsTest {
 		return null;
 	}
 
-	private static void stopAndWait(bdMonkeyGetPerformance job) throws InterruptedException {
-		job.stop();
+	private static void stopAndWait(Runnable stop) throws InterruptedException {
+		stop.run();
 		for (int i = 0; i < 50 && ThreadController.threadController != null; i++) {
 			Thread.sleep(100);
 		}
