@@ -7,7 +7,6 @@ public class bdUtils {
 	 * math in callers counts on.
 	 */
 	public static String[] strSplitter(String str){
-		String[] a=str.split("\\s+");
-		return a;
+		return str.split("\\s+");
 	}
 }
